@@ -583,11 +583,6 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 	
 		boolean disegno_dragging=false;
 	
-		// A drag that ends before its start (left and not below, or above) cancels any command,
-		// including the legend button and menu items.
-		if (((int)((dragend_x-x_start)/xx))<((int)((dragstart_x-x_start)/xx)) && ((int)((dragend_y-y_start)/yy))<=((int)((dragstart_y-y_start)/yy))) return;
-		if (((int)((dragend_y-y_start)/yy))<((int)((dragstart_y-y_start)/yy))) return;
-		
 		if (ae.getActionCommand().startsWith("openLeg")){
 			if (!legendaWin.isVisible()) {
 				Point pos=mySelf.getLocation();
@@ -609,6 +604,10 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 			return;
 		}
 	
+		// A drag that ends before its start (left and not below, or above) cancels the menu items
+		// that follow it; the legend button above is not a part of the drag.
+		if (((int)((dragend_x-x_start)/xx))<((int)((dragstart_x-x_start)/xx)) && ((int)((dragend_y-y_start)/yy))<=((int)((dragstart_y-y_start)/yy))) return;
+		if (((int)((dragend_y-y_start)/yy))<((int)((dragstart_y-y_start)/yy))) return;
 	
 		if (ae.getActionCommand().startsWith("PREVM-")) {
 			// The number after "PREVM-" is the day type index, passed on to the display area the
@@ -634,10 +633,9 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 					
 	        	periodics[column].dayRef=newIdRef;
 					
-				for  (int	j=0; j < 6; j++) {
-					days[column][j+1].dayRef=newIdRef;
-					
-				}
+				// Rebuilt from periodics and nonperiodics, so the dated entries of this month
+				// still win over the weekday's type.
+				init_month();
 			} else {
 				for (int	j=0; j < 6; j++) {
 					for (int i=0; i < 7; i++) {

@@ -66,7 +66,7 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 	
 	private static final int x_start=2;
 	private static final int y_start=2;
-	private static final int x_end=307;
+	private static final int x_end=302;
 	private static final int y_end=337;
 	private int dragstart_x;
 	private int dragstart_y;
@@ -321,7 +321,7 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 			
 							infomenu.add(tempItem);
 			
-							infomenu.show(mySelf,dragend_x,dragend_y); 
+							infomenu.show(this,dragend_x,dragend_y); 
 	
 							return;
 						}       
@@ -376,6 +376,7 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 		setResizable(false);
 		
 		legendaWin= new CalLeg("Calendar Legenda");
+		legendaWin.addWindowListener(this);
 		
 		setFont(new Font("arial",Font.BOLD,12));
 		
@@ -591,7 +592,6 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 				legendaWin.repaint();
 				
 				legendaWin.setResizable(false);
-				legendaWin.addWindowListener(this);
 				
 				// Opens the legend just to the right of the calendar, aligned with its top edge,
 				// 200 pixels wide.
@@ -632,6 +632,7 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 	        	int column=(int) ((dragend_x-x_start)/xx);
 					
 	        	periodics[column].dayRef=newIdRef;
+				schedRef.has_changed=true;
 					
 				// Rebuilt from periodics and nonperiodics, so the dated entries of this month
 				// still win over the weekday's type.

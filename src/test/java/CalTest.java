@@ -133,9 +133,11 @@ public class CalTest {
 		mouse(MouseEvent.BUTTON1,cell(dated),cell(dated));
 		choose("Holiday");
 		int[] header={cell(dated)[0],0};
+		sched.has_changed=false;
 		mouse(MouseEvent.BUTTON1,header,header);
 		choose("Half holiday");
 		assertEquals(3,cal.periodics[header[0]].dayRef);
+		assertTrue(sched.has_changed);
 
 		BufferedImage img=grid();
 		assertEquals(HOLIDAY,colour(img,cell(dated)));

@@ -264,7 +264,7 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 							tempItem=new JMenuItem(schedRef.giornate[i].desc);
 							// The index into giornate travels in the action command and is read
 							// back after the "SD-" prefix in actionPerformed.
-							tempItem.setActionCommand("SD-"+new StringBuffer().append(i).toString());
+							tempItem.setActionCommand("SD-"+i);
 							tempItem.addActionListener(mySelf);
 			
 							pdaymenu.add(tempItem);
@@ -278,7 +278,7 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 							if (schedRef.giornate[i]==null) continue;
 			
 							tempItem=new JMenuItem(schedRef.giornate[i].desc);
-							tempItem.setActionCommand("SD-"+new StringBuffer().append(i).toString());
+							tempItem.setActionCommand("SD-"+i);
 							tempItem.addActionListener(mySelf);
 			
 							daymenu.add(tempItem);
@@ -316,7 +316,7 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 			
 							infomenu.removeAll();
 							JMenuItem tempItem=new JMenuItem(temp);
-						    tempItem.setActionCommand("PREVM-"+new StringBuffer().append(days[i][j+1].dayRef).toString());
+						    tempItem.setActionCommand("PREVM-"+days[i][j+1].dayRef);
 							tempItem.addActionListener(mySelf);
 			
 							infomenu.add(tempItem);
@@ -528,7 +528,7 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 			   // DAY_OF_WEEK-1 (Sunday = column 0).
 			   if (t.equals(" ") && done==false) {
 					if (((mycal.get(Calendar.DAY_OF_WEEK))-1)==i){
-						t=new StringBuffer().append(" ").append(j).toString();
+						t=" "+j;
 					}
 				} else{
 					// roll wraps back to 1 after the last day of the month without changing the
@@ -542,7 +542,7 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 					}
 					else{
 						j++;
-						t=new StringBuffer().append(" ").append(j).toString();
+						t=" "+j;
 					}
 				}                         
 	
@@ -560,7 +560,7 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 	                
 	    			// The yearly key is checked first and the year-specific key second, so an
 	    			// entry for this exact year wins.
-	    			String my_stringa=new StringBuffer().append(" ").append(t2).append(j).append("/").append(t3).append(month+1).append("/").append("0000").toString();
+	    			String my_stringa=" "+t2+j+"/"+t3+(month+1)+"/0000";
 					
 					if (nonperiodics.containsKey(my_stringa)) {
 						CalDay temp_d;
@@ -568,7 +568,7 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 						days[i][jj].dayRef=temp_d.dayRef;
 					}
 					
-	    			my_stringa=new StringBuffer().append(" ").append(t2).append(j).append("/").append(t3).append(month+1).append("/").append(year).toString();
+	    			my_stringa=" "+t2+j+"/"+t3+(month+1)+"/"+year;
 					
 					if (nonperiodics.containsKey(my_stringa)) {
 						CalDay temp_d;
@@ -614,7 +614,7 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 			// calendar was opened from.
 			int mytemp=Integer.parseInt(ae.getActionCommand().substring(6));
 	
-			schedRef.dispAreas[schedRef.calledFromWhich].actionPerformed(new ActionEvent(schedRef,ActionEvent.ACTION_PERFORMED,new StringBuffer().append("GIO-").append(mytemp).toString()));
+			schedRef.dispAreas[schedRef.calledFromWhich].actionPerformed(new ActionEvent(schedRef,ActionEvent.ACTION_PERFORMED,"GIO-"+mytemp));
 	
 			return;
 		}
@@ -661,8 +661,8 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 							int myday=Integer.parseInt(days[i][j+1].caption.substring(1));
 							String myday_s;
 							
-							if (myday<10) myday_s=new StringBuffer().append(" 0").append(myday).toString();
-							else myday_s=new StringBuffer().append(" ").append(myday).toString();
+							if (myday<10) myday_s=" 0"+myday;
+							else myday_s=" "+myday;
 								
 							if (month+1<10) t3="0";
 							
@@ -671,13 +671,13 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 							// Yearly types replace both the yearly and this year's entry for the
 							// date, so the new yearly value is not hidden by an older dated one.
 							if (schedRef.giornate[days[i][j+1].dayRef].isYearly) {
-								tmp_str=new StringBuffer().append(myday_s).append("/").append(t3).append(month+1).append("/").append("0000").toString();
-								nonperiodics.remove(new StringBuffer().append(myday_s).append("/").append(t3).append(month+1).append("/").append("0000").toString());
-								nonperiodics.remove(new StringBuffer().append(myday_s).append("/").append(t3).append(month+1).append("/").append(year).toString());
+								tmp_str=myday_s+"/"+t3+(month+1)+"/0000";
+								nonperiodics.remove(myday_s+"/"+t3+(month+1)+"/0000");
+								nonperiodics.remove(myday_s+"/"+t3+(month+1)+"/"+year);
 							}
 							else {
-								tmp_str=new StringBuffer().append(myday_s).append("/").append(t3).append(month+1).append("/").append(year).toString();
-								nonperiodics.remove(new StringBuffer().append(myday_s).append("/").append(t3).append(month+1).append("/").append(year).toString());
+								tmp_str=myday_s+"/"+t3+(month+1)+"/"+year;
+								nonperiodics.remove(myday_s+"/"+t3+(month+1)+"/"+year);
 							}
 								
 							nonperiodics.put(tmp_str,temp_d);

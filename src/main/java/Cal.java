@@ -76,8 +76,8 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 	private static final int app_y=400;
 
 	//Dimensioni di una cella del calendario
-	private static final float xx=(float) 43.0;
-	private static final float yy=(float) 47.0;
+	private static final float xx=43.0f;
+	private static final float yy=47.0f;
 	
 	public CalLeg legendaWin;
 	/**
@@ -304,18 +304,14 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 			// Right click shows the type of the clicked day; it uses the coordinates stored by
 			// mouseReleased, which runs before mouseClicked.
 			if ((me.getModifiers() & InputEvent.BUTTON3_MASK) != 0){
-				String temp="";
-	
 			    for (int	j=0; j < 6; j++) {
 					for (int i=0; i < 7; i++) {
 						if (days[i][j].x<dragend_x && dragend_x<days[i][j].x+xx && days[i][j].y<dragend_y && dragend_y<days[i][j].y+yy) { 
 							// Blank cells outside the month have the caption " " and show no menu.
 							if (days[i][j+1].caption.equals(" ")) return;
 											
-							temp=schedRef.giornate[days[i][j+1].dayRef].desc;
-			
 							infomenu.removeAll();
-							JMenuItem tempItem=new JMenuItem(temp);
+							JMenuItem tempItem=new JMenuItem(schedRef.giornate[days[i][j+1].dayRef].desc);
 						    tempItem.setActionCommand("PREVM-"+days[i][j+1].dayRef);
 							tempItem.addActionListener(mySelf);
 			
@@ -534,9 +530,9 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 					// roll wraps back to 1 after the last day of the month without changing the
 					// month, so a value below j means the month has ended and all later cells stay
 					// blank.
-					mycal.roll(mycal.DAY_OF_MONTH,true);
+					mycal.roll(Calendar.DAY_OF_MONTH,true);
 				
-					if (mycal.get(mycal.DAY_OF_MONTH)<j) {
+					if (mycal.get(Calendar.DAY_OF_MONTH)<j) {
 						t=" ";
 						done=true;
 					}
@@ -563,17 +559,13 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 	    			String my_stringa=" "+t2+j+"/"+t3+(month+1)+"/0000";
 					
 					if (nonperiodics.containsKey(my_stringa)) {
-						CalDay temp_d;
-						temp_d=(CalDay) nonperiodics.get(my_stringa);
-						days[i][jj].dayRef=temp_d.dayRef;
+						days[i][jj].dayRef=((CalDay) nonperiodics.get(my_stringa)).dayRef;
 					}
 					
 	    			my_stringa=" "+t2+j+"/"+t3+(month+1)+"/"+year;
 					
 					if (nonperiodics.containsKey(my_stringa)) {
-						CalDay temp_d;
-						temp_d=(CalDay) nonperiodics.get(my_stringa);
-						days[i][jj].dayRef=temp_d.dayRef;
+						days[i][jj].dayRef=((CalDay) nonperiodics.get(my_stringa)).dayRef;
 					}
 				}
 			}
@@ -612,9 +604,7 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 		if (ae.getActionCommand().startsWith("PREVM-")) {
 			// The number after "PREVM-" is the day type index, passed on to the display area the
 			// calendar was opened from.
-			int mytemp=Integer.parseInt(ae.getActionCommand().substring(6));
-	
-			schedRef.dispAreas[schedRef.calledFromWhich].actionPerformed(new ActionEvent(schedRef,ActionEvent.ACTION_PERFORMED,"GIO-"+mytemp));
+			schedRef.dispAreas[schedRef.calledFromWhich].actionPerformed(new ActionEvent(schedRef,ActionEvent.ACTION_PERFORMED,"GIO-"+Integer.parseInt(ae.getActionCommand().substring(6))));
 	
 			return;
 		}
@@ -648,13 +638,10 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 							// updated keep their new type.
 							if (days[i][j+1].caption.equals(" ")) return;
 														
-							CalDay temp_d;
-	
 							days[i][j+1].dayRef=newIdRef;
-							temp_d=new CalDay(null,days[i][j+1].dayRef);
+							CalDay temp_d=new CalDay(null,days[i][j+1].dayRef);
 		
 							String t3="";
-							String t4="";
 								
 							// The caption is " d", so the leading space is dropped before parsing
 							// the day number.

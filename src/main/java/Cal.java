@@ -505,7 +505,7 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 		 int j=1;
 		 
 		 String t=" ";
-		 String t2=""; 
+		 String day_pad=""; 
 		 boolean done=false;
 			  
 		 // Starts at day 1; the loop below walks forward one day per filled cell.
@@ -548,24 +548,24 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 	    		
 	                
 	            if (!t.equals(" ") && done==false) {
-					t2="";
-					String t3="";
+					day_pad="";
+					String month_pad="";
 					
-	    			if (j<10) t2="0";
-	                if (month+1<10) t3="0";
+	    			if (j<10) day_pad="0";
+	                if (month+1<10) month_pad="0";
 	                
 	    			// The yearly key is checked first and the year-specific key second, so an
 	    			// entry for this exact year wins.
-	    			String my_stringa=" "+t2+j+"/"+t3+(month+1)+"/0000";
+	    			String key=" "+day_pad+j+"/"+month_pad+(month+1)+"/0000";
 					
-					if (nonperiodics.containsKey(my_stringa)) {
-						days[i][jj].dayRef=((CalDay) nonperiodics.get(my_stringa)).dayRef;
+					if (nonperiodics.containsKey(key)) {
+						days[i][jj].dayRef=((CalDay) nonperiodics.get(key)).dayRef;
 					}
 					
-	    			my_stringa=" "+t2+j+"/"+t3+(month+1)+"/"+year;
+	    			key=" "+day_pad+j+"/"+month_pad+(month+1)+"/"+year;
 					
-					if (nonperiodics.containsKey(my_stringa)) {
-						days[i][jj].dayRef=((CalDay) nonperiodics.get(my_stringa)).dayRef;
+					if (nonperiodics.containsKey(key)) {
+						days[i][jj].dayRef=((CalDay) nonperiodics.get(key)).dayRef;
 					}
 				}
 			}
@@ -639,9 +639,9 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 							if (days[i][j+1].caption.equals(" ")) return;
 														
 							days[i][j+1].dayRef=newIdRef;
-							CalDay temp_d=new CalDay(null,days[i][j+1].dayRef);
+							CalDay entry=new CalDay(null,days[i][j+1].dayRef);
 		
-							String t3="";
+							String month_pad="";
 								
 							// The caption is " d", so the leading space is dropped before parsing
 							// the day number.
@@ -651,23 +651,23 @@ public class Cal extends JDialog implements ActionListener, ItemListener, Window
 							if (myday<10) myday_s=" 0"+myday;
 							else myday_s=" "+myday;
 								
-							if (month+1<10) t3="0";
+							if (month+1<10) month_pad="0";
 							
-							String tmp_str;	
+							String key;	
 							
 							// Yearly types replace both the yearly and this year's entry for the
 							// date, so the new yearly value is not hidden by an older dated one.
 							if (schedRef.giornate[days[i][j+1].dayRef].isYearly) {
-								tmp_str=myday_s+"/"+t3+(month+1)+"/0000";
-								nonperiodics.remove(myday_s+"/"+t3+(month+1)+"/0000");
-								nonperiodics.remove(myday_s+"/"+t3+(month+1)+"/"+year);
+								key=myday_s+"/"+month_pad+(month+1)+"/0000";
+								nonperiodics.remove(myday_s+"/"+month_pad+(month+1)+"/0000");
+								nonperiodics.remove(myday_s+"/"+month_pad+(month+1)+"/"+year);
 							}
 							else {
-								tmp_str=myday_s+"/"+t3+(month+1)+"/"+year;
-								nonperiodics.remove(myday_s+"/"+t3+(month+1)+"/"+year);
+								key=myday_s+"/"+month_pad+(month+1)+"/"+year;
+								nonperiodics.remove(myday_s+"/"+month_pad+(month+1)+"/"+year);
 							}
 								
-							nonperiodics.put(tmp_str,temp_d);
+							nonperiodics.put(key,entry);
 								
 						}
 						if (days[i][j].x<dragend_x && dragend_x<days[i][j].x+xx && days[i][j].y<dragend_y && dragend_y<days[i][j].y+yy) disegno_dragging=false;
